@@ -1,0 +1,5 @@
+package ch.blick.shared.enums;
+
+public enum WebViewType {
+    MAIN, DRAWER
+}
