@@ -1,0 +1,4 @@
+package ch.blick.shared;
+
+public class MainActivity extends BlickMainActivity {
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Analytics' campaign receiver: logs the install referrer it would report.
+package com.google.android.gms.analytics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class CampaignTrackingReceiver extends BroadcastReceiver {
+
+    private static final String TAG = CampaignTrackingReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i(TAG, "Campaign referrer: " + intent.getStringExtra("referrer"));
+    }
+}

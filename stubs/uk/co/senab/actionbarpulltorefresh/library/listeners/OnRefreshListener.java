@@ -1,0 +1,9 @@
+// Stand-in for the ActionBar-PullToRefresh library's refresh listener.
+package uk.co.senab.actionbarpulltorefresh.library.listeners;
+
+import android.view.View;
+
+public interface OnRefreshListener {
+
+    void onRefreshStarted(View view);
+}
