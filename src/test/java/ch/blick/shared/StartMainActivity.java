@@ -55,7 +55,7 @@ public class StartMainActivity {
         System.out.println("drawer view url: " + shadowOf(drawer.drawerWebView).getLastLoadedUrl());
         System.out.println("splash shown:    " + activity.findViewById(R.id.splashView).isShown());
         System.out.println("main view shown: " + main.isShown());
-        System.out.println("drawer open:     " + drawer.isMenuShown() + ", locked: " + (drawer.getDrawerLockMode(android.view.Gravity.START) != 0));
+        System.out.println("drawer open:     " + drawer.isMenuShown() + ", locked: " + (drawer.getDrawerLockMode(activity.findViewById(R.id.menu_drawer_layout)) != 0));
         System.out.println("action bar shown: " + activity.getSupportActionBar().isShowing());
     }
 }

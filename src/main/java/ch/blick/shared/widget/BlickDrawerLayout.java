@@ -2,6 +2,8 @@ package ch.blick.shared.widget;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -61,6 +63,15 @@ public class BlickDrawerLayout extends DrawerLayout {
         marginTop = (float) getResources().getDimensionPixelSize(R.dimen.dragabble_border_topMargin);
         startPoint = new PointF();
         lastPoint = new PointF();
+    }
+
+    /**
+     * Stores a lock for START as one for its absolute side, so that a later setDrawerLockMode(int)
+     * replaces it.
+     */
+    @Override
+    public void setDrawerLockMode(int lockMode, int edgeGravity) {
+        super.setDrawerLockMode(lockMode, GravityCompat.getAbsoluteGravity(edgeGravity, ViewCompat.getLayoutDirection(this)));
     }
 
     public void lockMenuOpen() {

@@ -40,7 +40,7 @@ public class DrawerWebView extends BaseBlickWebView {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 CordovaWebView cwv = (CordovaWebView)webView;
-                if (url.contains("seite") && anchor != null) {
+                if (anchor != null && url.equals(newUrl)) {
                     cwv.loadUrlIntoView("javascript:location.hash='"+anchor+"'");
                     anchor = null;
                     newUrl = null;
