@@ -105,8 +105,7 @@ public class PullToRefreshLayout extends FrameLayout {
         }
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
-            if (child == headerView || child.getVisibility() != View.VISIBLE
-                    || x < child.getLeft() || x >= child.getRight() || y < child.getTop() || y >= child.getBottom()) {
+            if (child == headerView || child.getVisibility() != View.VISIBLE) {
                 continue;
             }
             boolean ready = viewDelegate != null && viewClass != null && viewClass.isInstance(child)
