@@ -104,6 +104,7 @@ public class BlickJsInterface implements MainBlickJsInterface {
         });
     }
 
+    @JavascriptInterface
     @Override
     public void closeImageGallery() {
         activity.runOnUiThread(new Runnable() {

@@ -277,7 +277,7 @@ public abstract class BlickMainActivity extends PullToRefreshActivity implements
 	public void onImageGalleryOverlayStarts() {
 		Log.i(TAG, "onImageGalleryOverlayStarts");
 		// disable drawer
-		enableDrawer(false);
+		drawer.setEnabled(false);
 		// disable all UI components
 		enableOverlayMode(true);
 		// enable rotation
