@@ -23,7 +23,7 @@ public class Config {
 	public static final long APP_RATING_INSTALL_DAYS = 5;
 	public static final long APP_RATING_REMINDER_DAYS = 5;
 	public static final boolean REMOTE_HOST_ENABLED = false;
-	public static final String LOCAL_HOST = "192.168.211.178:9000";
+	public static final String LOCAL_HOST = "localhost:9000";
 
 	public static boolean HARDWARE_ACCELERATION_DISABLED = false;
 

@@ -51,12 +51,12 @@ public class URLConstants {
 
     private static void setUrlProfile(Context ctx)
     {
-        // SERVER mode loads the app from a fixed HTTP host. Every other mode loads the bundled
-        // assets.
+        // SERVER mode loads the app from the HTTP host in Config.LOCAL_HOST. Every other mode
+        // loads the bundled assets.
         switch (Config.MODE)
         {
             case SERVER:
-                MAIN_ROOT = "http://192.168.211.178:9000/";
+                MAIN_ROOT = HTTP_PREFIX + Config.LOCAL_HOST + "/";
                 break;
             case RELEASE:
                 MAIN_ROOT = ASSETS_ROOT;

@@ -218,7 +218,7 @@ public class UrlCache {
         public int read() throws IOException {
             int c = sourceInputStream.read();
             try {
-                if (targetStream != null) {
+                if (targetStream != null && c != -1) {
                     targetStream.write(c);
                 }
             } catch (Exception e) {
