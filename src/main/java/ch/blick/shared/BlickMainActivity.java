@@ -29,7 +29,7 @@ public abstract class BlickMainActivity extends PullToRefreshActivity implements
 	private static final long PULLTOREFRESH_TIMEOUT = 3000;
 
 	private boolean pullToRefreshEnabled = false;
-	private boolean partialDrawerEnabled;
+	private boolean partialDrawerEnabled = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

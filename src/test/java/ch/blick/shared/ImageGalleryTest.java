@@ -102,7 +102,6 @@ public class ImageGalleryTest {
 
     @Test
     public void openShowsImagesSwipesAndClosesByItsButton() throws Exception {
-        blick.enableDrawer(true);
         activity.getSupportActionBar().show();
         assertEquals("javascript:imageGalleryOverlayStatusChanged(true);", open("{'portableGallery':{'galleryId':'g1','currentSlide':0,'slides':["
                 + slide("a", "Rhine falls','source':'Ann") + "," + slide("b", "Bridge") + "," + slide("c", "Lake") + "]}}"));
