@@ -604,6 +604,8 @@ public abstract class PullToRefreshActivity extends CordovaActivity implements B
 				transaction.commit();
 			} catch (IllegalStateException e) {
 				Log.e(TAG, e.getMessage());
+				galleryFragment = null;
+				onImageGalleryOverlayEnds();
 			}
 		}
 	}

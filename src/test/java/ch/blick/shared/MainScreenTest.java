@@ -168,6 +168,9 @@ public class MainScreenTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://www.example.org/a"), browser.getData());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue("a link no app opens is dropped", link(main, "whatsapp://send?text=Hoi"));
     }
 
     @Test

@@ -127,8 +127,8 @@ public class AppRating {
      * @param context
      */
     public static void showRateDialog(final Context context) {
-        // The dialog is built once, with the first caller's context, and reused afterwards.
-        if (dialog == null)
+        // A dialog still showing is reused; otherwise it is built anew with this caller's context.
+        if (dialog == null || !dialog.isShowing())
             dialog = AppRating.createDialog(context);
 
         dialog.show();

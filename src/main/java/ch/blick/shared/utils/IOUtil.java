@@ -17,19 +17,25 @@ public class IOUtil
     private static final String TAG = IOUtil.class.getSimpleName();
 
     /**
-     * Copies until end of stream and then closes only the input. The output is left open.
-     * bufferSize must be positive. Zero-length reads write nothing.
+     * Copies until end of stream and then closes only the input, also on failure. The output is
+     * left open. bufferSize must be positive. Zero-length reads write nothing.
      */
     public static void copyStream(InputStream inStr, OutputStream outStr, int bufferSize) throws IOException
 	{
 		byte[] buf = new byte[bufferSize];
 		int got;
-		while ((got = inStr.read(buf, 0, bufferSize)) >= 0)
+		try
 		{
-			if (got>0)
-				outStr.write(buf, 0, got);
+			while ((got = inStr.read(buf, 0, bufferSize)) >= 0)
+			{
+				if (got>0)
+					outStr.write(buf, 0, got);
+			}
 		}
-		inStr.close();
+		finally
+		{
+			inStr.close();
+		}
 	}
 
     /**

@@ -135,6 +135,7 @@ public class UrlCache {
 
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.d(TAG, "CACHE: Cannot connect to url=" + url + " cacheName=" + name);
+                urlConnection.disconnect();
                 ret = null;
             } else {
                 // Start as empty strings rather than null, so the metadata always stores both
@@ -186,7 +187,7 @@ public class UrlCache {
     /**
      * Passes bytes from the network through to the reader while writing them to the content file.
      * A write failure is only recorded in writeError; reading continues and the entry is not
-     * committed on close.
+     * committed on close. Nor is it when the body was not read to its end.
      */
     private class CacheWritingInputStream extends InputStream {
         private String          url;
@@ -195,6 +196,7 @@ public class UrlCache {
         private String          mimetype = "";
         private String          encoding = "";
         private Exception       writeError = null;
+        private boolean         readToEnd;
 
         private CacheWritingInputStream(String mimetype, String encoding, InputStream sourceInputStream, String url) {
             this.mimetype = mimetype;
@@ -206,8 +208,9 @@ public class UrlCache {
                 if (!cacheFolder.exists()) {
                     IOUtil.mkdirs(cacheFolder);
                 }
-                // Opening the content file replaces any earlier body for this URL. If it fails,
-                // targetStream stays null and nothing is cached.
+                // Opening the content file replaces any earlier body for this URL, so its metadata
+                // goes first. If it fails, targetStream stays null and nothing is cached.
+                new File(cacheFolder, getNameFromUrl(url) + EXTENSION_METADATA).delete();
                 targetStream = new FileOutputStream(new File(cacheFolder, getNameFromUrl(url) + EXTENSION_CONTENT));
             } catch (Exception e) {
                 writeError = e;
@@ -217,6 +220,7 @@ public class UrlCache {
         @Override
         public int read() throws IOException {
             int c = sourceInputStream.read();
+            readToEnd = c == -1;
             try {
                 if (targetStream != null && c != -1) {
                     targetStream.write(c);
@@ -230,6 +234,7 @@ public class UrlCache {
         @Override
         public int read(byte[] bytes, int offset, int length) throws IOException {
             int len = sourceInputStream.read(bytes, offset, length);
+            readToEnd = len == -1;
             try {
                 // End of stream (-1) and empty reads are not written.
                 if (targetStream != null && len > 0) {
@@ -243,8 +248,8 @@ public class UrlCache {
 
         @Override
         public void close() throws IOException {
-            // The source is closed first, then the body file. Metadata is written only if both
-            // reading and writing went without error.
+            // The source is closed first, then the body file. Metadata is written only if the body
+            // was read to its end and writing went without error.
             sourceInputStream.close();
             if (targetStream != null) {
                 try {
@@ -256,7 +261,7 @@ public class UrlCache {
                 String name = getNameFromUrl(url);
                 File metaDataFileName = new File(cacheFolder, name + EXTENSION_METADATA);
 
-                if (writeError == null) {
+                if (writeError == null && readToEnd) {
                     ObjectOutputStream oos = null;
                     try {
                         oos = new ObjectOutputStream(new FileOutputStream(metaDataFileName));
@@ -281,7 +286,7 @@ public class UrlCache {
                 }
                 // Without a metadata file the entry is ignored by getUrlContent and is overwritten
                 // on the next fetch.
-                if (writeError != null) {
+                if (writeError != null || !readToEnd) {
                     // ROLLBACK
                     metaDataFileName.delete();
                 } else {

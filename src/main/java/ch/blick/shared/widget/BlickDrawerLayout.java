@@ -174,7 +174,7 @@ public class BlickDrawerLayout extends DrawerLayout {
                     }
                 } else {
                     if (isShown()) {
-                        returnValue = super.onTouchEvent(event);
+                        // handleOnTouchEvent hands the event to DrawerLayout itself
                         handleOnTouchEvent(event);
                     } else {
                         returnValue = super.onTouchEvent(event);

@@ -2,6 +2,7 @@ package ch.blick.shared.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,17 @@ public class AppRatingTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(AppRating.isActive());
         assertCountsStartAnew();
+    }
+
+    @Test
+    public void aDialogDueAgainAfterItsActivityFinishedIsBuiltForTheNewActivity() {
+        assertTrue(launchShowsDialog(5, 9));
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(AlertDialog.BUTTON_NEUTRAL);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(launchShowsDialog(5, 9));
+        assertNotSame(first, ShadowDialog.getLatestDialog());
     }
 
     @Test

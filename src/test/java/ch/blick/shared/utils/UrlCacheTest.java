@@ -73,6 +73,15 @@ public class UrlCacheTest {
     }
 
     @Test
+    public void aBodyClosedBeforeItsEndIsNotCached() throws IOException {
+        String url = url("/page.html");
+        InputStream data = new UrlCache().getUrlWithCache(url, false).getData();
+        data.read();
+        data.close();
+        assertFalse(new File(URLConstants.EXTERNAL_CACHE_DIR, UrlCache.getNameFromUrl(url) + ".metadata").exists());
+    }
+
+    @Test
     public void nonOkAnswerGivesNullAndOnlyHttpUrlsAreCached() {
         assertNull(new UrlCache().getUrlWithCache(url("/missing.html"), false));
         assertTrue(UrlCache.urlShouldBeCached("HTTPS://example.org/a.jpg"));

@@ -26,7 +26,7 @@ public class BlickComponentBuilder {
         component.functionId = p_functionId !=null ? p_functionId :  "handleOpen";
         component.args = p_args;
         if( component.type!=ComponentType.DRAWER) {
-            component.jsUrl = "javascript://" + String.format("%s(%s);", p_functionId, argsToString(component.args));
+            component.jsUrl = "javascript:" + String.format("%s(%s);", p_functionId, argsToString(component.args));
         }
         return component;
     }

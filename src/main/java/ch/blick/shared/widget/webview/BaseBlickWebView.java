@@ -134,8 +134,8 @@ public abstract class BaseBlickWebView extends CordovaWebView{
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void allowFileSettings(WebSettings settings) {
 
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
     }
 
     private String getWebViewDirName() {

@@ -1,6 +1,7 @@
 package ch.blick.shared.widget.webview;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import ch.blick.shared.Config;
 import ch.blick.shared.enums.WebViewType;
 import ch.blick.shared.interfaces.BlickInterface;
 import ch.blick.shared.model.builder.AnimationBuilder;
@@ -68,7 +70,7 @@ public class BlickWebView extends BaseBlickWebView implements ViewDelegate {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void enableDebugging() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(!Config.RELEASE);
     }
 
     @Override
@@ -106,7 +108,11 @@ public class BlickWebView extends BaseBlickWebView implements ViewDelegate {
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(tempUrl));
-                        BlickWebView.this.getContext().startActivity(i);
+                        try {
+                            BlickWebView.this.getContext().startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            Log.e(TAG, "No activity for " + tempUrl);
+                        }
                     }
                 }
                 return processed;

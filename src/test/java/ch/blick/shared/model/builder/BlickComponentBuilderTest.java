@@ -21,8 +21,8 @@ public class BlickComponentBuilderTest {
         assertEquals("gallery", component.componentId);
         assertEquals("openImage", component.functionId);
         assertArrayEquals(new String[] {"3", " big"}, component.args);
-        assertEquals("javascript://openImage(3,big);", component.jsUrl);
-        assertEquals("javascript://close();", BlickComponentBuilder.create("gallery/close").jsUrl);
+        assertEquals("javascript:openImage(3,big);", component.jsUrl);
+        assertEquals("javascript:close();", BlickComponentBuilder.create("gallery/close").jsUrl);
     }
 
     @Test

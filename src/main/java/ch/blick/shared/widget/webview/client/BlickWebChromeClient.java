@@ -60,8 +60,12 @@ public class BlickWebChromeClient extends CordovaChromeClient {
 
         // Alerts mentioning cordova are suppressed unless Config.DEBUG is enabled
         final boolean hideToast = !Config.DEBUG && (message != null ? message.toLowerCase() : "").contains("cordova");
-        // True reports the alert as handled and skips the superclass handling; matching is
-        // case-insensitive, and a null message is never suppressed.
+        // A hidden alert is confirmed at once, so the page goes on. True reports the alert as
+        // handled and skips the superclass handling; matching is case-insensitive, and a null
+        // message is never suppressed.
+        if (hideToast) {
+            result.confirm();
+        }
         return hideToast || super.onJsAlert(view, url, message, result);
     }
 
@@ -91,7 +95,7 @@ public class BlickWebChromeClient extends CordovaChromeClient {
             super.onShowCustomView(view, customViewCallback);
         } catch (Exception e) {
             Log.e(TAG, "Error showing custom html view: ");
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
 
     }
@@ -102,7 +106,7 @@ public class BlickWebChromeClient extends CordovaChromeClient {
             super.onHideCustomView();
         } catch (Exception e) {
             Log.e(TAG, "Error hiding custom html view:");
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         Log.i(TAG, "Overlay ends");
         // Runs even if hiding failed and even if onOverlayStarts was never sent.

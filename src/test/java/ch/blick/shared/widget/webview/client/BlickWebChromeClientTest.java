@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.webkit.ConsoleMessage;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -62,8 +63,10 @@ public class BlickWebChromeClientTest {
         WebChromeClient client = startChromeClient();
         Config.DEBUG = false;
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(client.onJsAlert(mainView, "file:///x", "Cordova not ready", null));
+        boolean[] answered = new boolean[1];
+        assertTrue(client.onJsAlert(mainView, "file:///x", "Cordova not ready", new JsResult(r -> answered[0] = true)));
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue("a hidden alert lets the page go on", answered[0]);
         assertTrue(client.onJsAlert(mainView, "file:///x", "Saved", null));
         assertEquals("Saved", latestAlert());
 
