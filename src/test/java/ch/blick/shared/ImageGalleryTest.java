@@ -54,6 +54,7 @@ import ch.blick.shared.utils.URLConstants;
 import ch.blick.shared.utils.UrlCache;
 import ch.blick.shared.widget.BlickDrawerLayout;
 import ch.blick.shared.widget.webview.BlickWebView;
+import de.ralnelin.cordova.plugin.photogallery.ImageGalleryFragment;
 import de.ralnelin.cordova.plugin.photogallery.view.GifWebView;
 
 /**
@@ -120,7 +121,7 @@ public class ImageGalleryTest {
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
 
-        long swipes = swipesTracked();
+        assertEquals("opening is no swipe", 0, swipesTracked());
         swipe(60, 260);
         assertEquals("3/3", text(R.id.actionbar_text));
         assertEquals("Lake", text(R.id.image_caption));
@@ -128,7 +129,7 @@ public class ImageGalleryTest {
         swipe(260, 60);
         assertEquals("2/3", text(R.id.actionbar_text));
         assertEquals("Bridge", text(R.id.image_caption));
-        assertEquals(swipes + 3, swipesTracked());
+        assertEquals(3, swipesTracked());
 
         gallery.findViewById(R.id.actionbar_close).performClick();
         assertClosed(1, DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -153,6 +154,7 @@ public class ImageGalleryTest {
         assertZoom(image, fit * 3);
         doubleTap();
         assertZoom(image, fit);
+        assertTrue("pages again at fit", pager().isEnabled());
         doubleTap();
         assertZoom(image, fit * 2.25f);
         swipe(260, 60);
@@ -187,6 +189,12 @@ public class ImageGalleryTest {
         open("{'galleryId':'g2','slides':[]}");
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.image_empty_content).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.actionbar_text).getVisibility());
+        ((ImageGalleryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gallery_fragment_container))
+                .updateJSON("{'galleryId':'g2','slides':[" + slide("a", "A") + "]}");
+        settle();
+        assertEquals(View.GONE, gallery.findViewById(R.id.image_empty_content).getVisibility());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.actionbar_text).getVisibility());
+        assertEquals("1/1", text(R.id.actionbar_text));
 
         open("{'galleryId':'g3','slides':[{'url':'" + base + "anim.gif'}]}");
         GifWebView gif = (GifWebView) pager().getChildAt(0);

@@ -59,6 +59,7 @@ public class ImageGalleryFragment extends Fragment implements ViewPager.OnPageCh
             @Override
             public void run() {
                 adapter.setJSONContent(jsonContent);
+                initialPosition = adapter.getSliderPosition();
                 setImageSettings(adapter.getSliderPosition());
                 mViewPager.setCurrentItem(adapter.getSliderPosition());
             }
@@ -235,8 +236,8 @@ public class ImageGalleryFragment extends Fragment implements ViewPager.OnPageCh
     @Override public void onPageSelected(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
-        // initialPosition is set only when a drag starts, so programmatic setCurrentItem calls
-        // never move this reference point.
+        // initialPosition is set when a drag starts and when updateJSON moves the pager, so that
+        // move is no swipe.
         int directions = selectedPosition - initialPosition;
         if (directions == 0) {
             setImageSettings(selectedPosition);
@@ -286,6 +287,8 @@ public class ImageGalleryFragment extends Fragment implements ViewPager.OnPageCh
                 Image item = adapter.getItem(position);
                 if (item != null) {
                     setTextCaption(item.getCaptionHtml());
+                    mPageIndicator.setVisibility(View.VISIBLE);
+                    mNoItemsAvailable.setVisibility(View.GONE);
                     mBlickIcon.setVisibility(View.VISIBLE);
                     setPositionInfo(item.getPosition());
                 } else {

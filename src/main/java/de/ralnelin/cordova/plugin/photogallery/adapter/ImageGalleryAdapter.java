@@ -23,10 +23,9 @@ import de.ralnelin.cordova.plugin.photogallery.view.LazyLoadingView;
 public class ImageGalleryAdapter extends PagerAdapter {
     private static final int OFFSET = Integer.MAX_VALUE / 3;
     /**
-     * This is static, so all adapter instances share it, and the latest setJSONContent that has
-     * slides sets its value. An empty gallery leaves it unchanged.
+     * Set by the latest setJSONContent that has slides. An empty gallery leaves it unchanged.
      */
-    private static int REAL_OFFSET = Integer.MAX_VALUE / 3;
+    private int REAL_OFFSET = Integer.MAX_VALUE / 3;
     private final ImageGallery imageGallery = new ImageGallery();
     private final JSONGalleryParser jsonParser = new JSONGalleryParser();
     private final ImageGallerySurfaceView.ImageListener imageListener;

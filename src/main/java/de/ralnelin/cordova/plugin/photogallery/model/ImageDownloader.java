@@ -166,10 +166,11 @@ public class ImageDownloader {
 
     private void saveData(URLConnection urlConnection, File data) throws Exception {
         FileOutputStream os = null;
+        InputStream inputStream = null;
         byte buf[] = new byte[16384];
         try {
             os = new FileOutputStream(data);
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             int numRead;
             // Copies in 16 KiB chunks until read reports the end of the stream.
             while ((numRead = inputStream.read(buf)) > 0) {
@@ -181,6 +182,9 @@ public class ImageDownloader {
                     // Flushed and closed even on failure, and errors while closing are ignored.
                     os.flush();
                     os.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
                 }
             } catch (Exception ignored) {
             }

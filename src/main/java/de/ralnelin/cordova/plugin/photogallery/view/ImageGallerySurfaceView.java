@@ -261,6 +261,7 @@ public abstract class ImageGallerySurfaceView extends ImageView {
     	
     	if (scaleFactor != previousScaleFactor) {
     		onZoomChanged(scaleFactor);
+    		previousScaleFactor = scaleFactor;
     	}
 
     	detectMargins(doPostTranslate);
@@ -447,11 +448,11 @@ public abstract class ImageGallerySurfaceView extends ImageView {
 	}
 
 	int getScreenHeight() {
-        return getWidth();
+        return getHeight();
     }
     
 	int getScreenWidth() {
-        return getHeight();
+        return getWidth();
     }
     
 	/**
