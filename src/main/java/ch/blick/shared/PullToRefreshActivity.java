@@ -392,7 +392,7 @@ public abstract class PullToRefreshActivity extends CordovaActivity implements B
 	private void initDrawerLayout() {
 		drawer = (BlickDrawerLayout) findViewById(R.id.drawer_layout);
 		drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-		drawer.setOnBlickDrawerLayoutChangedListener(new OnBlickDraweristener());
+		drawer.setOnBlickDrawerLayoutChangedListener(new OnBlickDrawerListener());
 
 	}
 
@@ -506,7 +506,7 @@ public abstract class PullToRefreshActivity extends CordovaActivity implements B
 		});
 	}
 
-	private class OnBlickDraweristener implements OnBlickDrawerLayoutChangedListener {
+	private class OnBlickDrawerListener implements OnBlickDrawerLayoutChangedListener {
 
 		@Override
 		public void onDrawerOpened() {

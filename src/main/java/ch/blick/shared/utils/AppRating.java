@@ -40,14 +40,14 @@ public class AppRating {
     /*   Activity LifeTime     */
     /***************************/
 
-    private static void onStart(Context mContext) {
+    private static void onStart(Context context) {
         if(mOptOut == null)
-            mOptOut = !mContext.getResources().getBoolean(R.bool.app_rating_enabled);
+            mOptOut = !context.getResources().getBoolean(R.bool.app_rating_enabled);
         
-        SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
         // A stored opt-out flag takes precedence. The resource value only applies while the key
         // has never been written.
-        mOptOut = pref.getBoolean(KEY_OPT_OUT, !mContext.getResources().getBoolean(R.bool.app_rating_enabled));
+        mOptOut = pref.getBoolean(KEY_OPT_OUT, !context.getResources().getBoolean(R.bool.app_rating_enabled));
         if (!mOptOut) {
             // Runs before the counters are read, so mLaunchTimes already includes this launch.
             // Launches are only counted while not opted out.
@@ -56,7 +56,7 @@ public class AppRating {
             mLaunchTimes = pref.getInt(KEY_LAUNCH_TIMES, 0);
             mUseReminder = pref.getBoolean(KEY_USE_REMINDER, false);
 
-            printStatus(mContext);
+            printStatus(context);
         }
     }
 
@@ -225,10 +225,10 @@ public class AppRating {
         log("Opt out: " + pref.getBoolean(KEY_OPT_OUT, false));
     }
     
-    private static void log(final String mAppDebugTag) {
+    private static void log(final String message) {
         // Verbose logging happens only in non-release builds.
         if(!Config.RELEASE)
-            Log.v(TAG, "APP: " + mAppDebugTag);
+            Log.v(TAG, "APP: " + message);
     }
 
     /******************************

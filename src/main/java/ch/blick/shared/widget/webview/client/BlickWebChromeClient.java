@@ -31,9 +31,9 @@ public class BlickWebChromeClient extends CordovaChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // Produces e.g. "x is undefined @ 12: app.js", with the message first and the source last.
-        final String mgs = "%s @ %d: %s";
+        final String format = "%s @ %d: %s";
 
-        Log.d("BlickWebView", String.format(mgs,
+        Log.d("BlickWebView", String.format(format,
                 consoleMessage.message(),
                 consoleMessage.lineNumber(),
                 consoleMessage.sourceId()));

@@ -25,7 +25,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
     /**
      * Set by the latest setJSONContent that has slides. An empty gallery leaves it unchanged.
      */
-    private int REAL_OFFSET = Integer.MAX_VALUE / 3;
+    private int realOffset = Integer.MAX_VALUE / 3;
     private final ImageGallery imageGallery = new ImageGallery();
     private final JSONGalleryParser jsonParser = new JSONGalleryParser();
     private final ImageGallerySurfaceView.ImageListener imageListener;
@@ -37,12 +37,12 @@ public class ImageGalleryAdapter extends PagerAdapter {
 
     public void setJSONContent(String jsonContent) {
         jsonParser.parseModel(imageGallery, jsonContent);
-        int sliceCount = imageGallery.size();
-        // Example with 4 slides: MAX_VALUE / 3 is 715827882, with remainder 2, so REAL_OFFSET
+        int slideCount = imageGallery.size();
+        // Example with 4 slides: MAX_VALUE / 3 is 715827882, with remainder 2, so realOffset
         // becomes 715827880. That is 0 modulo 4, so it maps onto slide 0.
-        if (sliceCount > 0) {
+        if (slideCount > 0) {
             // align the offset so that it maps onto the first slide
-            REAL_OFFSET = Integer.MAX_VALUE / 3 - (Integer.MAX_VALUE / 3) % sliceCount;
+            realOffset = Integer.MAX_VALUE / 3 - (Integer.MAX_VALUE / 3) % slideCount;
         }
         notifyDataSetChanged();
     }
@@ -113,7 +113,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
     public int getSliderPosition() {
         // Start position for the pager. For example, 715827880 + 1 with four slides lands on slide
         // 1 in the middle of the range, so both swipe directions work.
-        return REAL_OFFSET + imageGallery.getSliderPosition();
+        return realOffset + imageGallery.getSliderPosition();
     }
 
     public String getImageGalleryId() {

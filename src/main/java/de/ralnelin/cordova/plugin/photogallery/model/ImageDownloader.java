@@ -29,8 +29,8 @@ public class ImageDownloader {
         void onStopLoading(Image image);
     }
 
-    public ImageDownloader(ImageDownloader.OnImageDownloadListener ImageListener) {
-        this.imageListener = ImageListener;
+    public ImageDownloader(ImageDownloader.OnImageDownloadListener imageListener) {
+        this.imageListener = imageListener;
     }
 
     public void downloadResponseData(final Image image) {

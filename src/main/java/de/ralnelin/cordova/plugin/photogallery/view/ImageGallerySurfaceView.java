@@ -396,18 +396,18 @@ public abstract class ImageGallerySurfaceView extends ImageView {
 
         @Override
         public boolean onScale(final ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
+            float stepFactor = detector.getScaleFactor();
             final float origScale = scaleFactor;
-            scaleFactor *= mScaleFactor;
+            scaleFactor *= stepFactor;
             // The cumulative factor is clamped to [MIN_ZOOM, MAX_ZOOM], and the step is recomputed
             // to land exactly on the bound. Example: 2.5 times 1.4 gives 3.5, so the factor
             // becomes 3 with a step of 1.2.
             if (scaleFactor > MAX_ZOOM) {
                 scaleFactor = MAX_ZOOM;
-                mScaleFactor = MAX_ZOOM / origScale;
+                stepFactor = MAX_ZOOM / origScale;
             } else if (scaleFactor < MIN_ZOOM) {
                 scaleFactor = MIN_ZOOM;
-                mScaleFactor = MIN_ZOOM / origScale;
+                stepFactor = MIN_ZOOM / origScale;
             }
             
             // Once a double tap has stored a focus, pinches scale around it instead of around the
@@ -415,7 +415,7 @@ public abstract class ImageGallerySurfaceView extends ImageView {
             final float focusX = lastFocusX != 0 ? lastFocusX : detector.getFocusX();
             final float focusY = lastFocusX != 0 ? lastFocusY : detector.getFocusY();
             
-            matrixImage.postScale(mScaleFactor, mScaleFactor, focusX, focusY);
+            matrixImage.postScale(stepFactor, stepFactor, focusX, focusY);
             fixImageTranslation(true);
             return true;
         }
