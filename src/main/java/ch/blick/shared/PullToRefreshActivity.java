@@ -454,7 +454,7 @@ public abstract class PullToRefreshActivity extends CordovaActivity implements B
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().hide();
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				android.app.ActionBar actionBar = getActionBar();
 				if (actionBar != null) {
 					actionBar.hide();
@@ -627,7 +627,7 @@ public abstract class PullToRefreshActivity extends CordovaActivity implements B
 
 		boolean disableAcceleration = Config.HARDWARE_ACCELERATION_DISABLED || memoryClass <= 48
 				|| largeMemoryClass <= 192;
-		if (disableAcceleration && android.os.Build.VERSION.SDK_INT >= 11) {
+		if (disableAcceleration && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			Log.v(TAG, "Acceleration disabled");
 		} else {

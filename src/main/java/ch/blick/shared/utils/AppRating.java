@@ -28,7 +28,7 @@ public class AppRating {
     private static final String KEY_USE_REMINDER = "apprating_use_reminder";
 
 	public static final int APPRATING_WAITING_TIME = 5000;
-    private static final int MAX_LAUNCH_TIMES = 10;
+    private static final int MAX_LAUNCH_TIMES = Config.APP_RATING_INITIAL_MAX_LAUNCH_TIMES;
 
     private static Date mInstallDate = new Date();
     private static int mLaunchTimes = 0;
@@ -109,10 +109,10 @@ public class AppRating {
 
         if (!mOptOut) {
             // at least 5 days since install
-            boolean show = (new Date().getTime() - mInstallDate.getTime() >= (long) (24 * 5 * 60 * 60 * 1000));
+            boolean show = (new Date().getTime() - mInstallDate.getTime() >= 24 * Config.APP_RATING_INSTALL_DAYS * 60 * 60 * 1000);
             boolean minlaunches = (mLaunchTimes >= MAX_LAUNCH_TIMES);
 
-            log("Install days; " + 5);
+            log("Install days; " + Config.APP_RATING_INSTALL_DAYS);
             log("show & minlaunches?:" + show + " & " + minlaunches);
 
             if (show && minlaunches) {

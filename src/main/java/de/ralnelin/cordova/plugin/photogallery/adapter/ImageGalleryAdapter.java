@@ -25,7 +25,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
     /**
      * Set by the latest setJSONContent that has slides. An empty gallery leaves it unchanged.
      */
-    private int realOffset = Integer.MAX_VALUE / 3;
+    private int realOffset = OFFSET;
     private final ImageGallery imageGallery = new ImageGallery();
     private final JSONGalleryParser jsonParser = new JSONGalleryParser();
     private final ImageGallerySurfaceView.ImageListener imageListener;
@@ -42,7 +42,7 @@ public class ImageGalleryAdapter extends PagerAdapter {
         // becomes 715827880. That is 0 modulo 4, so it maps onto slide 0.
         if (slideCount > 0) {
             // align the offset so that it maps onto the first slide
-            realOffset = Integer.MAX_VALUE / 3 - (Integer.MAX_VALUE / 3) % slideCount;
+            realOffset = OFFSET - OFFSET % slideCount;
         }
         notifyDataSetChanged();
     }
