@@ -49,9 +49,7 @@ public class UrlCache {
             md.update(url.getBytes());
             byte[] messageDigest = md.digest();
             BigInteger number = new BigInteger(1, messageDigest);
-            String md5 = number.toString(16);
-
-            name = md5;
+            name = number.toString(16);
         } catch (Exception e) {
             Log.e(TAG, "MD5 not available e=" + e.toString());
         }

@@ -60,7 +60,7 @@ public class BlickDrawerLayout extends DrawerLayout {
         menuDrawerLeftWidth = getResources().getDimension(R.dimen.width_drawer_left);
         // Touches at or above this many pixels from the top close the drawers rather than dragging
         // them.
-        marginTop = (float) getResources().getDimensionPixelSize(R.dimen.dragabble_border_topMargin);
+        marginTop = getResources().getDimensionPixelSize(R.dimen.dragabble_border_topMargin);
         startPoint = new PointF();
         lastPoint = new PointF();
     }

@@ -40,8 +40,7 @@ public class BlickComponentBuilder {
                 builder.append(",");
             }
         }
-        String result = builder.toString();
-        return result == null ? "" : result;
+        return builder.toString();
     }
 
     public static BlickComponent create(String p_url) {

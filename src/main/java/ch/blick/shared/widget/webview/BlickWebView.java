@@ -137,7 +137,7 @@ public class BlickWebView extends BaseBlickWebView implements ViewDelegate {
                 }
 
                 if (rootUrl.startsWith("file:///android_asset/")) {
-                    rootUrl = "" + rootUrl.replace("file:///android_asset/", "");
+                    rootUrl = rootUrl.replace("file:///android_asset/", "");
                 }
             }
         } else {
@@ -148,7 +148,7 @@ public class BlickWebView extends BaseBlickWebView implements ViewDelegate {
             }
 
             if (firstUrl.startsWith("file:///android_asset/")) {
-                firstUrl = "" + firstUrl.replace("file:///android_asset/", "");
+                firstUrl = firstUrl.replace("file:///android_asset/", "");
             }
         }
     }

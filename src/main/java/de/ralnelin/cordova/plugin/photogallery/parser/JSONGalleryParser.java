@@ -62,10 +62,9 @@ public class JSONGalleryParser {
         JSONObject jsonObject = getJSON(jsonContent);
         if(jsonObject != null) {
             try {
-                JSONObject object = jsonObject;
                 // Accepts either the gallery object itself or one wrapped under "portableGallery".
-                if(object.has(TAG_GALLERY_OBJECT)) {
-                    jsonObject = object.getJSONObject(TAG_GALLERY_OBJECT);
+                if(jsonObject.has(TAG_GALLERY_OBJECT)) {
+                    jsonObject = jsonObject.getJSONObject(TAG_GALLERY_OBJECT);
                 }
                 // A missing currentSlide defaults to 0, and a missing galleryId defaults to an
                 // empty string.

@@ -375,8 +375,8 @@ public abstract class ImageGallerySurfaceView extends ImageView {
         // Center the image
         float redundantYSpace = viewHeight - scale * bitmapHeight;
         float redundantXSpace = viewWidth - scale * bitmapWidth;
-        redundantYSpace /= (float) 2;
-        redundantXSpace /= (float) 2;
+        redundantYSpace /= 2;
+        redundantXSpace /= 2;
 
         matrixImage.postTranslate(redundantXSpace, redundantYSpace);
 
