@@ -208,8 +208,9 @@ public class UrlCache {
                 }
                 // Opening the content file replaces any earlier body for this URL, so its metadata
                 // goes first. If it fails, targetStream stays null and nothing is cached.
-                new File(cacheFolder, getNameFromUrl(url) + EXTENSION_METADATA).delete();
-                targetStream = new FileOutputStream(new File(cacheFolder, getNameFromUrl(url) + EXTENSION_CONTENT));
+                String name = getNameFromUrl(url);
+                new File(cacheFolder, name + EXTENSION_METADATA).delete();
+                targetStream = new FileOutputStream(new File(cacheFolder, name + EXTENSION_CONTENT));
             } catch (Exception e) {
                 writeError = e;
             }
